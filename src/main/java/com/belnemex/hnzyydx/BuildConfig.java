@@ -1,0 +1,6 @@
+package com.belnemex.hnzyydx;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
