@@ -6,10 +6,10 @@ package com.belnemex.hnzyydx.common.http.impl;
 
 public class UrlFactory {
 
-    private static final String HOST = "enrol.school.example";
+    private static final String HOST = System.getProperty("enrol.host", "enrol.school.example");
     private static final String SCHEME = "http";
 
-    private static final String PORT = "81";
+    private static final String PORT = System.getProperty("enrol.port", "81");
     private static final String COMMON_PATH = "/enrol";
     private static final String INTERFACE_PATH = "/client";
     private static final String WEB_PATH = "/webview";
