@@ -656,7 +656,7 @@ public class EnrolServer {
         comment.addProperty("insertTime", now());
         String commentId = r.get("commentId");
         if (!commentId.isEmpty()) {
-            JsonObject parent = find("comments", commentId);
+            JsonObject parent = commentHolding(commentId);
             if (parent == null) {
                 return fail(112, "no such comment");
             }
@@ -671,6 +671,22 @@ public class EnrolServer {
             mSeed.getAsJsonArray("comments").add(comment);
         }
         return "";
+    }
+
+    /** The comment with this id, or the comment that holds the reply with this id. */
+    private JsonObject commentHolding(String id) {
+        for (JsonElement e : mSeed.getAsJsonArray("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("id").getAsString().equals(id)) {
+                return c;
+            }
+            for (JsonElement reply : c.getAsJsonArray("replys")) {
+                if (reply.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     private Object removeComment(Request r) {

@@ -19,7 +19,7 @@ import com.belnemex.hnzyydx.common.utils.StringUtils;
 import com.belnemex.hnzyydx.common.utils.ToastUtils;
 import com.belnemex.hnzyydx.common.widget.PagerSlidingTabStrip;
 import com.belnemex.hnzyydx.common.widget.RequestStateView;
-import com.belnemex.hnzyydx.schooldiscovery.adapter.NewsPagerAdatper;
+import com.belnemex.hnzyydx.news.adapter.NewsPagerAdatper;
 import com.belnemex.hnzyydx.schooldiscovery.fragment.DiscoveryFragment;
 
 import java.lang.ref.WeakReference;
