@@ -20,7 +20,7 @@ import java.net.URL;
 
 /**
  * 网络图片: 已下载到本地时直接返回, 否则在后台下载到FilePathManager.getLocalImgPath,
- * 完成后在主线程通知监听器
+ * 完成后在主线程解码并通知监听器
  */
 public class ImageDownloader {
 
@@ -67,11 +67,12 @@ public class ImageDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = download(url, localPath)
-                        ? ImageLoader.loadBitmapImage(localPath, mWidth, mHeight, true) : null;
+                final boolean downloaded = download(url, localPath);
+                // 在主线程解码
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        Bitmap bitmap = downloaded ? ImageLoader.loadBitmapImage(localPath, mWidth, mHeight, true) : null;
                         if (mListener == null) {
                             return;
                         }

@@ -38,4 +38,12 @@ public class UpdatingPersonalInfoParams extends RequestParams {
     public void setClothsize(String value) {
         put("sizeCode", value);
     }
+
+    public void setNickName(String value) {
+        put("nickName", value);
+    }
+
+    public void setDescription(String value) {
+        put("description", value);
+    }
 }
