@@ -133,6 +133,11 @@ public class EnrolServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // the setting enrol.offline makes the server unreachable, as when the phone's network is off
+        if (Boolean.getBoolean("enrol.offline")) {
+            exchange.close();
+            return;
+        }
         Reply reply;
         try {
             Request request = parse(exchange);
@@ -568,7 +573,7 @@ public class EnrolServer {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject n : select("news", "categoryCode", r.get("categoryCode"), "publishTime", filter)) {
             JsonObject item = new JsonObject();
-            for (String key : new String[]{"id", "title", "subTitle", "categoryCode", "publishTime"}) {
+            for (String key : new String[]{"id", "title", "subTitle", "categoryCode", "publishTime", "hits"}) {
                 item.add(key, n.get(key));
             }
             item.addProperty("updateTime", n.get("publishTime").getAsString());

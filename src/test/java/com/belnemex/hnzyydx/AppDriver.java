@@ -9,9 +9,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +53,11 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the screen shows this text. */
+    public static void waitForText(Activity activity, String text) {
+        waitUntil(() -> visibleTexts(activity.getWindow().getDecorView()).contains(text));
     }
 
     /** Lets time pass on the main looper, for delayed posts. */
@@ -83,6 +97,31 @@ public final class AppDriver {
             }
         }
         return sb.toString();
+    }
+
+    /** A person's pull down on a list: press near the top, drag down, release. */
+    public static void pullDown(ListView list) {
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 60; y <= 420; y += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list's "load more" footer. */
+    public static void tapFooter(ListView list) {
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GET on the server stand-in, for what the app changed there. */
+    public static JsonObject server(String pathAndQuery) throws IOException {
+        URL url = new URL("http://127.0.0.1:" + System.getProperty("enrol.port") + "/enrol/client/" + pathAndQuery);
+        try (InputStream in = url.openStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+        }
     }
 
     public static void screenshot(Activity activity, File file) throws IOException {

@@ -72,6 +72,12 @@ public class NewsActivity extends FragmentActivity {
 
     private void initListener() {
         mBack.setOnClickListener(new ClickListener());
+        mRequestStateView.setOnRetryListener(new RequestStateView.OnRetryListener() {
+            @Override
+            public void onClick() {
+                stratQueryCategory();
+            }
+        });
     }
 
     private void initData() {

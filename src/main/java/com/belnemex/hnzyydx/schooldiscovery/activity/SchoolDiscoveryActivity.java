@@ -73,6 +73,12 @@ public class SchoolDiscoveryActivity extends FragmentActivity{
 	private void initListener(){
 		ClickListener l=new ClickListener();
 		mBack.setOnClickListener(l);
+		mRequestStateView.setOnRetryListener(new RequestStateView.OnRetryListener() {
+			@Override
+			public void onClick() {
+				stratQueryCategory();
+			}
+		});
 	}
 	
 	private void initData(){
