@@ -562,7 +562,7 @@ public class EnrolServer {
         for (JsonElement e : mSeed.getAsJsonArray(table)) {
             JsonObject item = e.getAsJsonObject();
             if (item.get(categoryKey).getAsString().equals(category) && filter.test(item)) {
-                result.add(item);
+                result.add(0, item); // the later added first among equal times
             }
         }
         result.sort(Comparator.comparing((JsonObject o) -> o.get(timeKey).getAsString()).reversed());

@@ -5,22 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnemex.hnzyydx.common.widget.PagerSlidingTabStrip;
+import com.belnemex.hnzyydx.common.widget.XListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +84,14 @@ public final class AppDriver {
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
+    /** Logs in on the login screen and waits for it to close. */
+    public static void logIn(Activity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.user_password)).setText(password);
+        click(login, R.id.btn_confirm);
+        waitUntil(login::isFinishing);
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
@@ -114,6 +132,34 @@ public final class AppDriver {
     public static void tapFooter(ListView list) {
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The news screen once its tabs are there, and the first tab's list. */
+    public static XListView firstList(Activity activity) {
+        ViewGroup tabs = (ViewGroup) ((PagerSlidingTabStrip) activity.findViewById(R.id.news_tabs)).getChildAt(0);
+        waitUntil(() -> tabs.getChildCount() > 0 && activity.findViewById(R.id.news_list) != null);
+        XListView list = (XListView) activity.findViewById(R.id.news_list);
+        waitUntil(() -> rows(list) > 0);
+        return list;
+    }
+
+    public static int rows(XListView list) {
+        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    public static void setOnline(boolean online) {
+        System.setProperty("enrol.offline", String.valueOf(!online));
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    public static void installWeChat(int apiLevel) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.versionCode = apiLevel;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     /** A GET on the server stand-in, for what the app changed there. */

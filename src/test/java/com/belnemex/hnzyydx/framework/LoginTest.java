@@ -1,6 +1,7 @@
 package com.belnemex.hnzyydx.framework;
 
 import static com.belnemex.hnzyydx.AppDriver.click;
+import static com.belnemex.hnzyydx.AppDriver.logIn;
 import static com.belnemex.hnzyydx.AppDriver.next;
 import static com.belnemex.hnzyydx.AppDriver.text;
 import static com.belnemex.hnzyydx.AppDriver.waitUntil;
@@ -42,14 +43,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         EnrolServer.startFresh();
         app = (CustomApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** Logs in on the login screen and waits for it to close. */
-    static void logIn(LoginActivity login, String name, String password) {
-        ((EditText) login.findViewById(R.id.user_name)).setText(name);
-        ((EditText) login.findViewById(R.id.user_password)).setText(password);
-        click(login, R.id.btn_confirm);
-        waitUntil(login::isFinishing);
     }
 
     @Test

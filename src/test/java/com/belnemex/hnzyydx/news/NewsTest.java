@@ -1,6 +1,10 @@
 package com.belnemex.hnzyydx.news;
 
 import static com.belnemex.hnzyydx.AppDriver.click;
+import static com.belnemex.hnzyydx.AppDriver.firstList;
+import static com.belnemex.hnzyydx.AppDriver.installWeChat;
+import static com.belnemex.hnzyydx.AppDriver.rows;
+import static com.belnemex.hnzyydx.AppDriver.setOnline;
 import static com.belnemex.hnzyydx.AppDriver.next;
 import static com.belnemex.hnzyydx.AppDriver.text;
 import static com.belnemex.hnzyydx.AppDriver.waitUntil;
@@ -56,27 +60,6 @@ public class NewsTest {
     @After
     public void tearDown() {
         System.clearProperty("enrol.offline");
-    }
-
-    /** The news screen once its tabs are there, and the first tab's list. */
-    static XListView firstList(Activity activity) {
-        ViewGroup tabs = (ViewGroup) ((PagerSlidingTabStrip) activity.findViewById(R.id.news_tabs)).getChildAt(0);
-        waitUntil(() -> tabs.getChildCount() > 0 && activity.findViewById(R.id.news_list) != null);
-        XListView list = (XListView) activity.findViewById(R.id.news_list);
-        waitUntil(() -> rows(list) > 0);
-        return list;
-    }
-
-    static int rows(XListView list) {
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    static void setOnline(boolean online) {
-        System.setProperty("enrol.offline", String.valueOf(!online));
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     @Test
@@ -166,13 +149,6 @@ public class NewsTest {
         assertFalse(detail.isFinishing());
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.wjy_news_detail_content_area)).getLastLoadedUrl()
                 .endsWith("newsId=n3"));
-    }
-
-    static void installWeChat(int apiLevel) {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.versionCode = apiLevel;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     static int hits(String newsId) throws Exception {

@@ -145,7 +145,7 @@ public class SharePicker extends PopupWindow {
 
     private void fillWenxinContent(SendMessageToWX.Req req) {
         WXWebpageObject webpage = new WXWebpageObject();
-        String url = UrlFactory.getNewsContentUrl(mDetail.id);
+        String url = UrlFactory.getArticleContentUrl(mDetail.id);
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         if (!StringUtils.isNullOrEmpty(mDetail.title)) {

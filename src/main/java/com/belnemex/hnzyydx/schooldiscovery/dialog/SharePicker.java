@@ -146,7 +146,7 @@ public class SharePicker extends PopupWindow {
 		// 初始化一个WXWebpageObject对象
 		WXWebpageObject webpage = new WXWebpageObject();
 		// The shared object is a link to the item's page, not the article text.
-		webpage.webpageUrl = UrlFactory.getNewsContentUrl(mDetail.id);
+		webpage.webpageUrl = UrlFactory.getArticleContentUrl(mDetail.id);
 
 		// 用WXWebpageObject对象初始化一个WXMediaMessage对象
 		WXMediaMessage msg = new WXMediaMessage(webpage);
