@@ -299,7 +299,7 @@ public class EnrolServer {
     // ------------------------------------------------------------------ endpoints
 
     private static final Set<String> NEEDS_SESSION = new HashSet<>(List.of("user!initInstallationsId",
-            "user!getMyInfoById", "user!updateMyInfo", "user!getUserProfileByUserId", "user!uploadLogo",
+            "user!getMyInfoById", "user!updateMyInfo", "user!uploadLogo",
             "comment!addArticleComment", "comment!removeArticleComment", "topic!addTopicPraise",
             "comment!addTopicComment", "task!queryStudentTaskList", "task!getTaskInfo", "task!checkStudentTask",
             "task!queryTaskMapList"));
