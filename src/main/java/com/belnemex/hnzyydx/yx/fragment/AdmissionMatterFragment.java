@@ -77,8 +77,8 @@ public class AdmissionMatterFragment extends Fragment {
         if (mMainView == null) {
             initViews(inflater, container);
             queryAdmissionMatter();
-            registerReceiver();
         }
+        registerReceiver();
         return mMainView;
     }
     
