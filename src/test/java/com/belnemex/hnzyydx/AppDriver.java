@@ -27,6 +27,8 @@ import com.belnemex.hnzyydx.common.widget.XListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,10 +43,30 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import enrol.EnrolServer;
+
 /** Drives the app under Robolectric the way a person and Android would. */
 public final class AppDriver {
 
     private AppDriver() {
+    }
+
+    /**
+     * The enrolment server stand-in, started on loopback with its seed data before each test; after it,
+     * the network is back on.
+     */
+    public static TestRule serverStandIn() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                EnrolServer.startFresh();
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("enrol.offline");
+            }
+        };
     }
 
     /** Runs the main looper, letting the app's background requests land, until the condition holds. */

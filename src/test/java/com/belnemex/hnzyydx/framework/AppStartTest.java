@@ -18,8 +18,9 @@ import com.belnemex.hnzyydx.common.widget.CustomViewPager;
 import com.belnemex.hnzyydx.common.widget.SliderHodler;
 import com.belnemex.hnzyydx.framework.activity.MainActivity;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-
-import enrol.EnrolServer;
 
 /**
  * Starts the app as Android does: the manifest's launcher activity, in CustomApplication, against the
@@ -39,10 +38,8 @@ import enrol.EnrolServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-    @Before
-    public void setUp() throws Exception {
-        EnrolServer.startFresh();
-    }
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     @Test
     public void launcherReachesTheMainScreenWithAdsTilesAndSideMenu() throws Exception {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.belnemex.hnzyydx.AppDriver;
 import com.belnemex.hnzyydx.R;
 import com.belnemex.hnzyydx.common.widget.CustmoerEditView;
 import com.belnemex.hnzyydx.framework.activity.FirstInfoEditActivity;
@@ -25,9 +26,9 @@ import com.belnemex.hnzyydx.framework.activity.PersonalInfoActivity;
 import com.belnemex.hnzyydx.framework.activity.SignatureModificationActivity;
 import com.belnemex.hnzyydx.yx.activity.OrientationActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import enrol.EnrolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 
-    @Before
-    public void setUp() throws Exception {
-        EnrolServer.startFresh();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("enrol.offline");
-    }
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     static String value(Activity activity, int id) {
         return ((CustmoerEditView) activity.findViewById(id)).getAttrValue();

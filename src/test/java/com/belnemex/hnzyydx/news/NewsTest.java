@@ -36,9 +36,9 @@ import com.belnemex.hnzyydx.news.activity.NewsActivity;
 import com.belnemex.hnzyydx.news.activity.NewsDetailWebActivity;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,20 +47,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import enrol.EnrolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        EnrolServer.startFresh();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("enrol.offline");
-    }
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     @Test
     public void tabsListBannerMoreAndRefresh() {

@@ -24,29 +24,20 @@ import com.belnemex.hnzyydx.profile.activity.ProfileDetailActivity;
 import com.belnemex.hnzyydx.profile.activity.SchoolProfileActivity;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import enrol.EnrolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    @Before
-    public void setUp() throws Exception {
-        EnrolServer.startFresh();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("enrol.offline");
-    }
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     @Test
     public void aTabPerCategoryWithListBannerRefreshAndCache() {

@@ -31,9 +31,9 @@ import com.belnemex.hnzyydx.schoolbbs.activity.TopicDetailActivity;
 import com.belnemex.hnzyydx.schoolbbs.adapter.CommentAdapter;
 import com.belnemex.hnzyydx.schoolbbs.adapter.TopicAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import enrol.EnrolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BBSTest {
 
-    @Before
-    public void setUp() throws Exception {
-        EnrolServer.startFresh();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("enrol.offline");
-    }
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     private static XListView list(Activity bbs) {
         return (XListView) bbs.findViewById(R.id.topic_listview);

@@ -30,9 +30,9 @@ import com.belnemex.hnzyydx.schooldiscovery.activity.DiscoveryDetailActivity;
 import com.belnemex.hnzyydx.schooldiscovery.activity.SchoolDiscoveryActivity;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,20 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import enrol.EnrolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 
-    @Before
-    public void setUp() throws Exception {
-        EnrolServer.startFresh();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("enrol.offline");
-    }
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     @Test
     public void listBannerMoreRefreshAndOffline() {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.belnemex.hnzyydx.AppDriver;
 import com.belnemex.hnzyydx.R;
 import com.belnemex.hnzyydx.common.http.data.AdmissionMatter;
 import com.belnemex.hnzyydx.framework.activity.FirstInfoEditActivity;
@@ -39,8 +40,9 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +51,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import enrol.EnrolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTest {
 
-    @Before
-    public void setUp() throws Exception {
-        EnrolServer.startFresh();
-    }
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     /** The screen the orientation tile leads to, for a user who logs in when asked. */
     private static Activity orientationTileFor(String user, String password) {
