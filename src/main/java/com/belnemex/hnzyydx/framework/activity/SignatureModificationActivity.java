@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  */
 public class SignatureModificationActivity extends Activity {
 
-    public static final String KEY_NICKNAME = "nickname";
+    /** The signature's key as the callers write it ("Signature", not MainActivity.KEY_SIGNATRUE) */
     public static final String KEY_SIGNATURE = "Signature";
 
     private static final int EVENT_UPDATE_RESULT = 1;
@@ -47,7 +47,7 @@ public class SignatureModificationActivity extends Activity {
         mSignatureEdit = (EditText) findViewById(R.id.user_signature);
         mRequestStateView = (RequestStateView) findViewById(R.id.net_state_view);
         mRequestStateView.setContentViewId(R.id.eidt_layout);
-        mNicknameEdit.setText(StringUtils.getLegalString(getIntent().getStringExtra(KEY_NICKNAME)));
+        mNicknameEdit.setText(StringUtils.getLegalString(getIntent().getStringExtra(MainActivity.KEY_NICKNAME)));
         mSignatureEdit.setText(StringUtils.getLegalString(getIntent().getStringExtra(KEY_SIGNATURE)));
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class SignatureModificationActivity extends Activity {
             }
             ToastUtils.showToast(this, R.string.update_nickname_successfully);
             Intent data = new Intent();
-            data.putExtra(KEY_NICKNAME, nickname);
+            data.putExtra(MainActivity.KEY_NICKNAME, nickname);
             data.putExtra(KEY_SIGNATURE, signature);
             setResult(RESULT_OK, data);
             finish();
