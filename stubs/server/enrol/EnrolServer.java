@@ -49,7 +49,6 @@ public class EnrolServer {
     private final Map<String, String> mSessions = new HashMap<>();
     private final Map<String, byte[]> mUploads = new HashMap<>();
     private final Set<String> mUniqueIds = new HashSet<>();
-    private final Map<String, String> mInstallations = new HashMap<>();
     private int mNextId = 1;
 
     private EnrolServer(int port) throws IOException {
@@ -99,7 +98,6 @@ public class EnrolServer {
         mSessions.clear();
         mUploads.clear();
         mUniqueIds.clear();
-        mInstallations.clear();
     }
 
     // ------------------------------------------------------------------ http
@@ -314,7 +312,6 @@ public class EnrolServer {
                 mSessions.values().remove(r.userId);
                 return "";
             case "user!initInstallationsId":
-                mInstallations.put(r.userId, r.get("installationsId"));
                 return "";
             case "app!getLastAppInfo":
                 return app().get("pkgName").getAsString().equals(r.get("pkgName")) ? app() : fail(112, "no such app");

@@ -6,13 +6,11 @@ import android.content.Context;
 public class AVOSCloud {
 
     static Context applicationContext;
-    static boolean debugLogEnabled;
 
     public static void initialize(Context context, String appId, String appKey) {
         applicationContext = context.getApplicationContext();
     }
 
     public static void setDebugLogEnabled(boolean enabled) {
-        debugLogEnabled = enabled;
     }
 }

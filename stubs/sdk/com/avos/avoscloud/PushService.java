@@ -7,9 +7,6 @@ import android.content.Context;
 
 public class PushService {
 
-    static Class<? extends Activity> defaultPushCallback;
-
     public static void setDefaultPushCallback(Context context, Class<? extends Activity> activity) {
-        defaultPushCallback = activity;
     }
 }

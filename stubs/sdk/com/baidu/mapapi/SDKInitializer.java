@@ -5,9 +5,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    static boolean initialized;
-
     public static void initialize(Context context) {
-        initialized = true;
     }
 }

@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.belnemex.hnzyydx.AppDriver;
 import com.belnemex.hnzyydx.R;
 import com.belnemex.hnzyydx.framework.activity.LoginActivity;
 import com.belnemex.hnzyydx.framework.activity.MainActivity;
@@ -35,7 +36,9 @@ import com.belnemex.hnzyydx.photoselector.crop.CropImage;
 import com.belnemex.hnzyydx.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +50,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import enrol.EnrolServer;
-
 /** The head photo: taken with the camera or picked from the gallery, cropped, uploaded and shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeadPhotoTest {
+
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     private static File galleryPhoto;
 
@@ -110,7 +114,6 @@ public class HeadPhotoTest {
 
     @Before
     public void setUp() throws Exception {
-        EnrolServer.startFresh();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         galleryPhoto = photo(Color.GREEN, File.createTempFile("gallery", ".jpg"));
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belnemex.hnzyydx.AppDriver;
 import com.belnemex.hnzyydx.CustomApplication;
 import com.belnemex.hnzyydx.R;
 import com.belnemex.hnzyydx.common.utils.PreferenceUtils;
@@ -24,7 +25,9 @@ import com.belnemex.hnzyydx.framework.activity.MainActivity;
 import com.belnemex.hnzyydx.framework.activity.ServiceAgreementActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +40,13 @@ import enrol.EnrolServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
+
     private CustomApplication app;
 
     @Before
     public void setUp() throws Exception {
-        EnrolServer.startFresh();
         app = (CustomApplication) RuntimeEnvironment.getApplication();
     }
 

@@ -29,7 +29,9 @@ import com.belnemex.hnzyydx.framework.activity.StartPageActivity;
 import com.belnemex.hnzyydx.news.activity.NewsActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +42,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-import enrol.EnrolServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @Rule
+    public final TestRule server = AppDriver.serverStandIn();
 
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        EnrolServer.startFresh();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -13,10 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.belnemex.hnzyydx.AppDriver;
@@ -39,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +148,8 @@ public class BBSTest {
     }
 
     @Test
-    public void aTopicIsPraisedAndCommentedAndTheListShowsIt() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTopicIsPraisedAndCommentedAndTheListShowsIt() throws Exception {
         ActivityController<SchoolBBSActivity> bbsController = Robolectric.buildActivity(SchoolBBSActivity.class).setup();
         Activity bbs = bbsController.get();
         List<Topic> commented = reload(bbs, () -> click(bbs, R.id.hot_topic));
@@ -150,6 +158,12 @@ public class BBSTest {
         Intent opened = shadowOf(bbs).peekNextStartedActivityForResult().intent;
         TopicDetailActivity detail = next(bbs, TopicDetailActivity.class).get();
         AppDriver.waitForText(detail, b1.content);
+        ViewGroup images = (ViewGroup) detail.findViewById(R.id.image_listview);
+        waitUntil(() -> images.getChildCount() == 2 && ((ImageView) images.getChildAt(1)).getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) images.getChildAt(1)).getDrawable()).getBitmap();
+        try (InputStream in = new URL(b1.images.get(1).imagePath).openStream()) {
+            assertEquals("the topic's second picture", BitmapFactory.decodeStream(in).getPixel(0, 0), shown.getPixel(0, 0));
+        }
         waitUntil(() -> comments(detail).getGroupCount() == 1);
         assertEquals("Thanks", comments(detail).getChild(0, 0).content);
 
@@ -198,14 +212,5 @@ public class BBSTest {
         waitUntil(() -> text(ming, R.id.tv_telephone).equals("13800000001"));
         assertEquals(View.VISIBLE, ming.findViewById(R.id.phone_layout).getVisibility());
         assertEquals("Male", text(ming, R.id.tv_sex));
-    }
-
-    @Test
-    public void aTopicShowsItsImages() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
-        intent.putExtra("topicId", "b3");
-        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
-        ViewGroup images = (ViewGroup) detail.findViewById(R.id.image_listview);
-        waitUntil(() -> images.getChildCount() == 1);
     }
 }

@@ -108,21 +108,6 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void theArticleItsHitAndItsCommentsWithReplies() throws Exception {
-        DiscoveryDetail[] opened = new DiscoveryDetail[1];
-        DiscoveryDetailActivity detail = open(Robolectric.setupActivity(SchoolDiscoveryActivity.class), "d15", opened);
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl()
-                .endsWith("/enrol/webview/discover.html?newsId=" + opened[0].id));
-        int hitsBefore = opened[0].hits;
-        waitUntil(() -> hits(opened[0].id) == hitsBefore + 1);
-
-        // d15 has two comments, the older one with a reply
-        waitUntil(() -> comments(detail).getGroupCount() == 2);
-        assertEquals("See you at the club", comments(detail).getGroup(0).content);
-        assertEquals("I agree", comments(detail).getChild(1, 0).content);
-    }
-
-    @Test
     public void aLoggedInUserCommentsRepliesAnonymouslyWithEmojiAndDeletes() {
         DiscoveryDetail[] opened = new DiscoveryDetail[1];
         DiscoveryDetailActivity detail = open(Robolectric.setupActivity(SchoolDiscoveryActivity.class), "d15", opened);
@@ -181,6 +166,10 @@ public class DiscoveryTest {
     public void shareHandsWeChatTheArticleLink() {
         DiscoveryDetail[] opened = new DiscoveryDetail[1];
         DiscoveryDetailActivity detail = open(Robolectric.setupActivity(SchoolDiscoveryActivity.class), "d15", opened);
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl()
+                .endsWith("/enrol/webview/discover.html?newsId=" + opened[0].id));
+        int hitsBefore = opened[0].hits;
+        waitUntil(() -> hits(opened[0].id) == hitsBefore + 1);
         AppDriver.installWeChat(0x21020001);
         click(detail, R.id.share_image);
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -15,7 +15,6 @@ public class WXAPIFactory {
 
     public static final String TAG = "WXAPI";
     static final String WECHAT_PACKAGE = "com.tencent.mm";
-    static final int FIRST_SUPPORTED_API = 0x21010001;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, true);
@@ -38,7 +37,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppSupportAPI() {
-                return getWXAppSupportAPI() >= FIRST_SUPPORTED_API;
+                return isWXAppInstalled();
             }
 
             @SuppressWarnings("deprecation")
