@@ -43,14 +43,14 @@ public class SliderHodler extends FrameLayout {
     }
 
     private int getMenuWidth() {
-        return (int) (getWidth() * MENU_SCALE);
+        return (int) (getMeasuredWidth() * MENU_SCALE);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 菜单只占主页滑开后露出的部分
-        getChildAt(0).measure(MeasureSpec.makeMeasureSpec((int) (getMeasuredWidth() * MENU_SCALE), MeasureSpec.EXACTLY),
+        getChildAt(0).measure(MeasureSpec.makeMeasureSpec(getMenuWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
     }
 
