@@ -1,5 +1,5 @@
 // Stand-in for the school's enrolment server (enrol.school.example:81), which cannot be had here.
-// A small HTTP server on loopback, seeded from stubs/server/seed.json, keeping its state in memory:
+// A small HTTPS server on loopback (its key: the setting enrol.keystore, which the build makes), seeded from stubs/server/seed.json, keeping its state in memory:
 // the JSON shapes are those the app's data classes read. Run on its own:
 //   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=enrol.EnrolServer [-Denrol.port=8081]
 package enrol;
@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +24,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -39,6 +43,9 @@ import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class EnrolServer {
 
     private static final Gson GSON = new Gson();
@@ -52,7 +59,9 @@ public class EnrolServer {
     private int mNextId = 1;
 
     private EnrolServer(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        mServer = server;
         mServer.createContext("/enrol/", this::handle);
         mServer.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
             Thread thread = new Thread(runnable, "enrol-server");
@@ -61,6 +70,21 @@ public class EnrolServer {
         }));
         reset();
         mServer.start();
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "enrol-server".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("enrol.keystore", "target/enrol-server.p12")))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /**
@@ -87,7 +111,7 @@ public class EnrolServer {
 
     public static void main(String[] args) throws Exception {
         startFresh();
-        System.out.println("enrolment server stand-in on http://127.0.0.1:" + System.getProperty("enrol.port", "8081") + "/enrol/");
+        System.out.println("enrolment server stand-in on https://127.0.0.1:" + System.getProperty("enrol.port", "8081") + "/enrol/");
         Thread.currentThread().join();
     }
 
@@ -163,7 +187,7 @@ public class EnrolServer {
     private Request parse(HttpExchange exchange) throws IOException {
         Request request = new Request();
         String host = exchange.getRequestHeaders().getFirst("Host");
-        request.base = "http://" + (host != null ? host : "127.0.0.1:" + mServer.getAddress().getPort()) + "/enrol/";
+        request.base = "https://" + (host != null ? host : "127.0.0.1:" + mServer.getAddress().getPort()) + "/enrol/";
         parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -186,7 +186,7 @@ public final class AppDriver {
 
     /** A GET on the server stand-in, for what the app changed there. */
     public static JsonObject server(String pathAndQuery) throws IOException {
-        URL url = new URL("http://127.0.0.1:" + System.getProperty("enrol.port") + "/enrol/client/" + pathAndQuery);
+        URL url = new URL("https://127.0.0.1:" + System.getProperty("enrol.port") + "/enrol/client/" + pathAndQuery);
         try (InputStream in = url.openStream()) {
             return JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
         }

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -159,24 +160,40 @@ public class HeadPhotoTest {
         shadowOf(from).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
     }
 
-    @Test
-    public void aPictureTakenFromTheSideMenuBecomesTheHeadEverywhere() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        click(main, R.id.personal_head_image);
+    /** Takes a picture with the camera while the screen is remade, as a phone may do, and crops it. */
+    private static <T extends Activity> T takePicture(ActivityController<T> controller, int color) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.take_picture).performClick();
-        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (java.io.OutputStream out = main.getContentResolver().openOutputStream(output)) {
-            photo(Color.RED, out); // the camera saves its picture
+        try (java.io.OutputStream out = controller.get().getContentResolver().openOutputStream(output)) {
+            photo(color, out); // the camera saves its picture
         }
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
-        crop(main, 4);
+        T remade = controller.recreate().get();
+        shadowOf(remade).receiveResult(capture, Activity.RESULT_OK, null);
+        crop(remade, 4);
+        return remade;
+    }
+
+    @Test
+    public void aPictureTakenFromTheSideMenuBecomesTheHeadEverywhere() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.personal_head_image);
+        MainActivity main = takePicture(controller, Color.RED);
         ImageView head = (ImageView) main.findViewById(R.id.personal_head_image);
         waitUntil(() -> shows(head, Color.RED));
 
         PersonalInfoActivity info = Robolectric.setupActivity(PersonalInfoActivity.class);
         waitUntil(() -> shows((ImageView) info.findViewById(R.id.head_icon), Color.RED));
+    }
+
+    @Test
+    public void aPictureTakenInPersonalInformationBecomesTheHead() throws Exception {
+        ActivityController<PersonalInfoActivity> controller = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+        waitUntil(() -> controller.get().findViewById(R.id.net_state_view).getVisibility() != android.view.View.VISIBLE);
+        click(controller.get(), R.id.head_icon);
+        PersonalInfoActivity info = takePicture(controller, Color.BLUE);
+        waitUntil(() -> shows((ImageView) info.findViewById(R.id.head_icon), Color.BLUE));
     }
 
     @Test

@@ -114,6 +114,21 @@ public class FirstInfoEditActivity extends Activity {
 	 */
 	private CustomerHandler mHandler = new CustomerHandler(this);
 	
+	// The camera or the crop may be in front while this screen is remade; their output paths stay.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhotoPath", mTempPhotoPath);
+		outState.putString("tempHeadPath", mTempHeadPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+		mTempHeadPath = savedInstanceState.getString("tempHeadPath");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
@@ -384,6 +399,7 @@ public class FirstInfoEditActivity extends Activity {
 			public void run() {
 				setResult(RESULT_OK);
 				FirstInfoEditActivity.this.finish();
+				timer.cancel();
 			}
 			
 		}, DEALY_FINISH);

@@ -189,6 +189,21 @@ public class MainActivity extends Activity{
 		mSliderHodler.closeMenuImmediately();
 	}
 	
+	// The camera or the crop may be in front while this screen is remade; their output paths stay.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhotoPath", mTempPhotoPath);
+		outState.putString("tempHeadPath", mTempHeadPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+		mTempHeadPath = savedInstanceState.getString("tempHeadPath");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {

@@ -142,6 +142,21 @@ public class PersonalInfoActivity extends Activity {
 		QueryClothSizeCategory();
 	}
 
+	// The camera or the crop may be in front while this screen is remade; their output paths stay.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempPhotoPath", mTempPhotoPath);
+		outState.putString("tempHeadPath", mTempHeadPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+		mTempHeadPath = savedInstanceState.getString("tempHeadPath");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result other than RESULT_OK is ignored, so a cancelled pick, capture or crop leaves

@@ -164,6 +164,7 @@ public class InfoConfrimActivity extends Activity {
                 @Override
                 public void run() {
                     finish();
+                    timer.cancel();
                 }
             };
             timer.schedule(task, DEALY_FINISH);

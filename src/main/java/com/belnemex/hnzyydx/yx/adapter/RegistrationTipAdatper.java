@@ -123,6 +123,8 @@ public class RegistrationTipAdatper extends BaseExpandableListAdapter {
         holder.mStepLine.setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
         if(tip!= null && !StringUtils.isNullOrEmpty(tip.title))
             holder.mStepContext.setText(tip.title);
+        else
+            holder.mStepContext.setText(null);
         return convertView;
     }
 

@@ -38,6 +38,7 @@ import com.belnemex.hnzyydx.yx.adapter.AdmissionMatterAdapter;
 import com.belnemex.hnzyydx.yx.dialog.CompleteDialog;
 import com.belnemex.hnzyydx.yx.dialog.MissionCodeDialog;
 import com.belnemex.hnzyydx.yx.pushService.PushMessage;
+import com.belnemex.hnzyydx.yx.pushService.PushMessageReceiver;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class AdmissionMatterFragment extends Fragment {
         if (activity != null) {
             IntentFilter intentFilter = new IntentFilter("com.hnzyydx.pushMessage");
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            activity.registerReceiver(mReceiver, intentFilter);
+            activity.registerReceiver(mReceiver, intentFilter, PushMessageReceiver.PERMISSION_PUSH_MSG, null);
         }
     }
     

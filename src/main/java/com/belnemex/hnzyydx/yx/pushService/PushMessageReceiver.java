@@ -12,6 +12,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	/** 推送消息意图 */
 	public static final String ACTION_PUSH_MSG = "com.hnzyydx.pushMessage";
 
+	/** 推送消息意图的发送和接收权限 */
+	public static final String PERMISSION_PUSH_MSG = "com.belnemex.hnzyydx.permission.PUSH_MESSAGE";
+
 	public static final String KEY_DATA = "data";
 
 	@Override
@@ -23,7 +26,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			Intent pushIntent = new Intent(ACTION_PUSH_MSG);
 			pushIntent.setPackage(context.getPackageName());
 			pushIntent.putExtra(KEY_DATA, jsonStr);
-			context.sendBroadcast(pushIntent);
+			context.sendBroadcast(pushIntent, PERMISSION_PUSH_MSG);
 		}
 	}
 }

@@ -7,7 +7,7 @@ package com.belnemex.hnzyydx.common.http.impl;
 public class UrlFactory {
 
     private static final String HOST = System.getProperty("enrol.host", "enrol.school.example");
-    private static final String SCHEME = "http";
+    private static final String SCHEME = "https";
 
     private static final String PORT = System.getProperty("enrol.port", "81");
     private static final String COMMON_PATH = "/enrol";

@@ -698,7 +698,7 @@ class ZteSynHttpClientImpl implements ZteSynHttpClient {
         String response = mSynClient.get(url);
         if (mSynClient.getResponseCode() == 403) {
             login();
-            response = mSynClient.post(url);
+            response = mSynClient.get(url);
         }
 
         return GsonUtils.parseJson(response, JsonData.StringData.class);
