@@ -2,6 +2,7 @@ package com.belnemex.hnzyydx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnemex.hnzyydx.common.widget.CustomViewPager;
 import com.belnemex.hnzyydx.common.widget.PagerSlidingTabStrip;
 import com.belnemex.hnzyydx.common.widget.XListView;
 import com.google.gson.JsonObject;
@@ -39,14 +41,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import enrol.EnrolServer;
 
 /** Drives the app under Robolectric the way a person and Android would. */
 public final class AppDriver {
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     private AppDriver() {
     }
@@ -65,6 +76,7 @@ public final class AppDriver {
             @Override
             protected void after() {
                 System.clearProperty("enrol.offline");
+                ProxySelector.setDefault(DIRECT);
             }
         };
     }
@@ -175,6 +187,56 @@ public final class AppDriver {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /**
+     * A slow network for the app's requests whose address contains the given text: each waits on its way
+     * out until the returned latch is counted down.
+     */
+    public static CountDownLatch holdRequests(String addressPart) {
+        CountDownLatch release = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.toString().contains(addressPart)) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return release;
+    }
+
+    /**
+     * The banner comes while the list is still on its way, the list then fails, and the user taps to try
+     * again: the banner, which comes again, stays one header row, and tapping that row opens nothing.
+     */
+    public static void retryAfterOnlyTheListFailed(Class<? extends Activity> screen, String listRequest) {
+        CountDownLatch slowList = holdRequests(listRequest);
+        Activity activity = Robolectric.setupActivity(screen);
+        waitUntil(() -> activity.findViewById(R.id.news_banner) != null);
+        ViewGroup pages = (ViewGroup) ((CustomViewPager) activity.findViewById(R.id.news_banner)).getChildAt(0);
+        View page = pages.getChildAt(0);
+        XListView list = (XListView) activity.findViewById(R.id.news_list);
+        View state = ((View) list.getParent()).findViewById(R.id.net_state_view);
+        int headers = list.getHeaderViewsCount();
+        setOnline(false);
+        slowList.countDown();
+        waitUntil(() -> visibleTexts(state).contains("Loading failed. Tap to try again"));
+        setOnline(true);
+        state.performClick();
+        waitUntil(() -> rows(list) > 0 && pages.getChildAt(0) != page);
+        assertEquals("the banner is one header row", headers, list.getHeaderViewsCount());
+        list.performItemClick(null, headers - 1, 0);
+        assertNull("the banner's row opens nothing", shadowOf(activity).getNextStartedActivity());
     }
 
     public static void installWeChat(int apiLevel) {

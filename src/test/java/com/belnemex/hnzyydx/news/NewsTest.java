@@ -99,6 +99,11 @@ public class NewsTest {
     }
 
     @Test
+    public void theBannerIsOneHeaderAfterTheFailedListIsRetried() {
+        AppDriver.retryAfterOnlyTheListFailed(NewsActivity.class, "news!queryNewsList");
+    }
+
+    @Test
     public void aRowOpensItsPageCountsAHitAndShares() throws Exception {
         NewsActivity activity = Robolectric.setupActivity(NewsActivity.class);
         XListView list = firstList(activity);

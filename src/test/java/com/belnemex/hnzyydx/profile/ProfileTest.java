@@ -58,6 +58,11 @@ public class ProfileTest {
     }
 
     @Test
+    public void theBannerIsOneHeaderAfterTheFailedListIsRetried() {
+        AppDriver.retryAfterOnlyTheListFailed(SchoolProfileActivity.class, "article!queryArticleList");
+    }
+
+    @Test
     public void anArticleOpensCountsAHitAndShares() throws Exception {
         SchoolProfileActivity activity = Robolectric.setupActivity(SchoolProfileActivity.class);
         XListView list = firstList(activity);

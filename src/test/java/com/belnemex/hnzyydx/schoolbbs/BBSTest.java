@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,7 +49,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BBSTest {
@@ -119,6 +122,36 @@ public class BBSTest {
         for (Topic topic : reload(bbs, () -> row.findViewById(R.id.department_name_view).performClick())) {
             assertEquals(department, topic.facultiesId);
         }
+    }
+
+    /** Waits until the topic requests on their way are answered and their replies handled. */
+    private static void answered() {
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("$QueryingTopicRunnable"))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLateReplyToAnEarlierPageOrSortChangesNothing() {
+        Activity bbs = Robolectric.setupActivity(SchoolBBSActivity.class);
+        waitUntil(() -> rows(list(bbs)) == 20);
+        CountDownLatch slowPage = AppDriver.holdRequests("page=2");
+        AppDriver.tapFooter(list(bbs));
+        List<Topic> praised = reload(bbs, () -> click(bbs, R.id.praise_topic));
+        slowPage.countDown();
+        answered();
+        assertEquals("the newest's next page is not added", praised, shown(bbs));
+
+        CountDownLatch slowSort = AppDriver.holdRequests("sortRule=comment");
+        click(bbs, R.id.hot_topic);
+        List<Topic> newest = reload(bbs, () -> click(bbs, R.id.new_topic));
+        slowSort.countDown();
+        answered();
+        assertEquals(newest, shown(bbs));
+        setOnline(false);
+        Activity cached = Robolectric.setupActivity(SchoolBBSActivity.class);
+        waitUntil(() -> rows(list(cached)) == 20);
+        assertEquals("the newest are cached as such", newest.get(0).id, shown(cached).get(0).id);
     }
 
     @Test

@@ -108,6 +108,11 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void theBannerIsOneHeaderAfterTheFailedListIsRetried() {
+        AppDriver.retryAfterOnlyTheListFailed(SchoolDiscoveryActivity.class, "article!queryArticleList");
+    }
+
+    @Test
     public void aLoggedInUserCommentsRepliesAnonymouslyWithEmojiAndDeletes() {
         DiscoveryDetail[] opened = new DiscoveryDetail[1];
         DiscoveryDetailActivity detail = open(Robolectric.setupActivity(SchoolDiscoveryActivity.class), "d15", opened);

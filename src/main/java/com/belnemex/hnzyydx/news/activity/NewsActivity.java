@@ -119,6 +119,7 @@ public class NewsActivity extends FragmentActivity {
     private void handlerCategory(Category.CategoryList category) {
 
         if (category == null || category.data == null) {
+            mRequestStateView.showFailedStatus();
             return;
         }
 

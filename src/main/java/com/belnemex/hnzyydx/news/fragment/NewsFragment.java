@@ -326,7 +326,7 @@ public class NewsFragment extends Fragment {
 	 */
 	private void handlerBannerData(NewsList dataList) {
 		Activity activity = getActivity();
-		if(activity == null ||
+		if(activity == null || dataList == null ||
 				dataList.data == null || dataList.data.size() == 0){
 				return;
 		}
@@ -335,6 +335,8 @@ public class NewsFragment extends Fragment {
 		PreferenceUtils.putString(activity, "DataCache",
 				"newsBannerCache" + mCategory.code, GsonUtils.objectToJson(dataList));
 		
+		// The banner may already be a header from an earlier reply; it is added once.
+		mNewsListView.removeHeaderView(mBannerView);
 		mNewsListView.addHeaderView(mBannerView);
 		mBannerList = dataList.data;
 		List<View> viewList = new ArrayList<View>();
@@ -531,8 +533,8 @@ public class NewsFragment extends Fragment {
 				long id) {
 			// ListView PositonOffset滑动偏差值
 			position -= mNewsListView.getHeaderViewsCount();
-			// Positions past the adapter's items, such as a footer row, are ignored.
-			if (position < mAdapter.getCount()) {
+			// Positions outside the adapter's items, such as a header or footer row, are ignored.
+			if (position >= 0 && position < mAdapter.getCount()) {
 				NewsDetail newsDetail = (NewsDetail) mAdapter.getItem(position);
 				StartNewsDetail(newsDetail);
 			}

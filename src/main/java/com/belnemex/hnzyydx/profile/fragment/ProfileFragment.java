@@ -369,11 +369,12 @@ public class ProfileFragment extends Fragment
         Activity activity = getActivity();
         // An empty or missing banner list leaves the header off the list and keeps the placeholder
         // pager.
-        if (activity != null && discoveryList.data != null && discoveryList.data.size() != 0)
+        if (activity != null && discoveryList != null && discoveryList.data != null && discoveryList.data.size() != 0)
         {
             PreferenceUtils.putString(activity, "DataCache", "ProfileBannerCache" + mCategory.code, GsonUtils.objectToJson(discoveryList));
             // The header can be added here only because one existed when setAdapter ran in
-            // initView.
+            // initView. It may already be there from an earlier reply; it is added once.
+            mNewsListView.removeHeaderView(mBannerView);
             mNewsListView.addHeaderView(mBannerView);
 
             mBannerList = discoveryList.data;
@@ -574,9 +575,10 @@ public class ProfileFragment extends Fragment
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // List positions include header views, so they are shifted to adapter indices; with
-            // one header, position 3 opens item 2. Positions past the last item are ignored.
+            // one header, position 3 opens item 2. Header rows and positions past the last item
+            // are ignored.
             int curpos = position - mNewsListView.getHeaderViewsCount();
-            if (curpos < mAdapter.getCount())
+            if (curpos >= 0 && curpos < mAdapter.getCount())
             {
                 StartDiscoveryDetail(mAdapter.getItem(curpos));
             }

@@ -64,6 +64,8 @@ public class TopicFragment extends Fragment {
 	private String mQueryTime;
 	private int mPage = 0;
 	private int mSelectTopic;
+	/** Counts the first-page queries; replies carry the count of the query they answer. */
+	private int mQueryId = 0;
 
 	private List<Topic> mTopicList = new ArrayList<Topic>();
 	private CustomerHandler mHandler = new CustomerHandler(this);
@@ -186,6 +188,7 @@ public class TopicFragment extends Fragment {
 	}
 	
 	public void startQueryingTopic() {
+		mQueryId++;
 		queryTopics(RequestType.Normal);
 		// The result arrives later through mHandler, so this request status is set before any
 		// result handler runs.
@@ -326,6 +329,7 @@ public class TopicFragment extends Fragment {
 	private class QueryingTopicRunnable implements Runnable {
 		private QueryingTopicParams mParam;
 		private RequestType mType;
+		private int mId = mQueryId;
 		
 		public QueryingTopicRunnable(RequestType type) {
 			mType = type;
@@ -369,6 +373,7 @@ public class TopicFragment extends Fragment {
 						msg = mHandler.obtainMessage(EVENT_TOPIC_ERROR);
 					}
 				}
+				msg.arg1 = mId;
 				msg.sendToTarget();
 			}
 		}
@@ -391,17 +396,21 @@ public class TopicFragment extends Fragment {
 			TopicFragment fragment = mFragment.get();
 			if (fragment == null || fragment.getActivity() == null)
 				return;
+			// A reply to a sort or filter that a newer query has replaced only ends its own loading.
+			boolean current = msg.arg1 == fragment.mQueryId;
 			
 		if (msg.what == fragment.EVENT_TOPIC_OK) {
-			fragment.hanldeNormalEvent(true, (Topic.TopicList)msg.obj);
+			if (current)
+				fragment.hanldeNormalEvent(true, (Topic.TopicList)msg.obj);
 		} else if (msg.what == fragment.EVENT_TOPIC_ERROR) {
-			fragment.hanldeNormalEvent(false, null);
+			if (current)
+				fragment.hanldeNormalEvent(false, null);
 		} else if (msg.what == fragment.EVENT_MORE_TOPIC_OK) {
-			fragment.handleMoreEvent(true, (Topic.TopicList)msg.obj);
+			fragment.handleMoreEvent(current, (Topic.TopicList)msg.obj);
 		} else if (msg.what == fragment.EVENT_MORE_TOPIC_ERROR) {
 			fragment.handleMoreEvent(false, null);
 		} else if (msg.what == fragment.EVENT_REFRESH_TOPIC_OK) {
-			fragment.handleRefreshEvent(true, (Topic.TopicList)msg.obj);
+			fragment.handleRefreshEvent(current, (Topic.TopicList)msg.obj);
 		} else if (msg.what == fragment.EVENT_REFRESH_TOPIC_ERROR) {
 			fragment.handleRefreshEvent(false, null);
 		}

@@ -416,6 +416,7 @@ public class DiscoveryDetailActivity extends Activity {
 	}
 
 	private void loadMoreNewsData() {
+		mIsQuery = true;
 		Thread thread = new Thread(new QueryArticleCommentRunnable(true));
 		thread.start();
 		mCommentListView.addFooterView(mFooterView);
@@ -669,7 +670,13 @@ public class DiscoveryDetailActivity extends Activity {
 
 		@JavascriptInterface
 		public void showComment() {
-			mNewsContainer.smoothScrollTo(0, mCommentListView.getTop() + DensityUtils.getScreenHeight(DiscoveryDetailActivity.this));
+			// The page calls this on its bridge thread; the view scrolls on the UI thread.
+			mNewsContainer.post(new Runnable() {
+				@Override
+				public void run() {
+					mNewsContainer.smoothScrollTo(0, mCommentListView.getTop() + DensityUtils.getScreenHeight(DiscoveryDetailActivity.this));
+				}
+			});
 
 		}
 

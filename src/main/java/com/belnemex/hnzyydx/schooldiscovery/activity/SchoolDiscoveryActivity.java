@@ -108,8 +108,9 @@ public class SchoolDiscoveryActivity extends FragmentActivity{
 	
 	// 对发现栏目的处理
 	private void handlerCategory(Category.CategoryList categoryList) {
-		// A null list or null data leaves both the view and the cache as they are.
+		// A null list or null data leaves the cache as it is and shows the failed state.
 		if (categoryList == null || categoryList.data == null) {
+			mRequestStateView.showFailedStatus();
 			return;
 		}
 

@@ -395,6 +395,8 @@ public class DiscoveryFragment extends Fragment
             {
                 PreferenceUtils.putString(activity, "DataCache", "discoveryBannerCache" + mCategory.code,
                         GsonUtils.objectToJson(dataList));
+                // The banner may already be a header from an earlier reply; it is added once.
+                mNewsListView.removeHeaderView(mBannerView);
                 mNewsListView.addHeaderView(mBannerView);
                 mBannerList = dataList.data;
 
@@ -579,8 +581,8 @@ public class DiscoveryFragment extends Fragment
             // The list view has header views, so subtract them to get the index
             // used in mAdapter
             int index = position - mNewsListView.getHeaderViewsCount();
-            // Positions past the data rows, such as a footer, open nothing.
-            if (index < mAdapter.getCount())
+            // Positions outside the data rows, such as a header or footer, open nothing.
+            if (index >= 0 && index < mAdapter.getCount())
             {
                 DiscoveryDetail detail = mAdapter.getItem(index);
                 StartDiscoveryDetail(detail);
