@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belnemex.hnzyydx.Manifest;
 import com.belnemex.hnzyydx.R;
 import com.belnemex.hnzyydx.common.http.ZteSynHttpClient;
 import com.belnemex.hnzyydx.common.http.data.AdmissionMatter;
@@ -38,7 +39,6 @@ import com.belnemex.hnzyydx.yx.adapter.AdmissionMatterAdapter;
 import com.belnemex.hnzyydx.yx.dialog.CompleteDialog;
 import com.belnemex.hnzyydx.yx.dialog.MissionCodeDialog;
 import com.belnemex.hnzyydx.yx.pushService.PushMessage;
-import com.belnemex.hnzyydx.yx.pushService.PushMessageReceiver;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class AdmissionMatterFragment extends Fragment {
         if (activity != null) {
             IntentFilter intentFilter = new IntentFilter("com.hnzyydx.pushMessage");
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            activity.registerReceiver(mReceiver, intentFilter, PushMessageReceiver.PERMISSION_PUSH_MSG, null);
+            activity.registerReceiver(mReceiver, intentFilter, Manifest.permission.PUSH_MESSAGE, null);
         }
     }
     

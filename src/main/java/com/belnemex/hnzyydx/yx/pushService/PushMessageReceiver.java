@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belnemex.hnzyydx.Manifest;
 import com.belnemex.hnzyydx.common.utils.StringUtils;
 
 /** 自定义Push接收器 */
@@ -11,9 +12,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 	/** 推送消息意图 */
 	public static final String ACTION_PUSH_MSG = "com.hnzyydx.pushMessage";
-
-	/** 推送消息意图的发送和接收权限 */
-	public static final String PERMISSION_PUSH_MSG = "com.belnemex.hnzyydx.permission.PUSH_MESSAGE";
 
 	public static final String KEY_DATA = "data";
 
@@ -26,7 +24,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			Intent pushIntent = new Intent(ACTION_PUSH_MSG);
 			pushIntent.setPackage(context.getPackageName());
 			pushIntent.putExtra(KEY_DATA, jsonStr);
-			context.sendBroadcast(pushIntent, PERMISSION_PUSH_MSG);
+			context.sendBroadcast(pushIntent, Manifest.permission.PUSH_MESSAGE);
 		}
 	}
 }
