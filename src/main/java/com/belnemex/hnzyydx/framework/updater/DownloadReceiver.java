@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.belnemex.hnzyydx.common.downloader.DownloadManager;
 import com.belnemex.hnzyydx.common.utils.ApplicationUtils;
 
 /**
@@ -23,7 +24,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     int columnStatus = cursor.getColumnIndex("status");
                     int status = cursor.getInt(columnStatus);
                     switch (status) {
-                        case 8: // 下载成功
+                        case DownloadManager.STATUS_SUCCESSFUL: // 下载成功
                             int columnAppUri = cursor.getColumnIndexOrThrow("local_uri");
                             String uri = cursor.getString(columnAppUri);
                             ApplicationUtils.installApp(context, uri);

@@ -137,7 +137,7 @@ public class ShareNewsPicker extends PopupWindow {
             ToastUtils.showToast(mContext, R.string.weixin_verson_too_low);
         }
         // minimum WeChat API level that supports sharing to the timeline
-        else if(api.getWXAppSupportAPI() < 553779201){
+        else if(api.getWXAppSupportAPI() < com.tencent.mm.sdk.openapi.Build.TIMELINE_SUPPORTED_SDK_INT){
             Toast.makeText(mContext, R.string.weixin_timeline_supported, Toast.LENGTH_LONG).show();
         }
         else{

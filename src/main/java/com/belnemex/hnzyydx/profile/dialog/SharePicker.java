@@ -132,7 +132,7 @@ public class SharePicker extends PopupWindow {
         // threshold a long toast is shown and nothing is sent.
         int wxSdkVersion = msgApi.getWXAppSupportAPI();
         // lowest WeChat API level that supports sharing to the timeline
-        if (wxSdkVersion < 553779201) {
+        if (wxSdkVersion < com.tencent.mm.sdk.openapi.Build.TIMELINE_SUPPORTED_SDK_INT) {
             Toast.makeText(mContext, R.string.weixin_timeline_supported, Toast.LENGTH_LONG).show();
             return;
         }
