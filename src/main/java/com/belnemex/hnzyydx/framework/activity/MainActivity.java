@@ -693,7 +693,6 @@ public class MainActivity extends Activity{
 	private void handlerNesMessageNumber(UnreadCount count){
 		if (count != null) {
 			mNewsTip.setVisibility(count.bulletin > 0 ? View.VISIBLE : View.GONE);
-			mNewsTip.setVisibility(count.bulletin > 0 ? View.VISIBLE : View.GONE);
 			mTopicTip.setVisibility(count.topic > 0 ? View.VISIBLE : View.GONE);
 			mArticleTip.setVisibility(count.article > 0 ? View.VISIBLE : View.GONE);
 		}
@@ -805,7 +804,6 @@ public class MainActivity extends Activity{
 					Intent intent = new Intent(MainActivity.this, AdvertisementContainer.class);
 					intent.putExtra("url", mAdDetail.gotoUrl);
 					intent.putExtra("adId", mAdDetail.id);
-					intent.putExtra("name", mAdDetail.name);
 					intent.putExtra("name", mAdDetail.name);
 					startActivity(intent);
 				} else if (mAdDetail.adType == 2) {

@@ -166,7 +166,7 @@ public class OthersHomepageActivity extends Activity{
 		downLoadHead.setOnDownloadListener(new DownLoadListener());
 		Bitmap bitmap = downLoadHead.downloadImage(mUserDetail.logoPath);
 		if (bitmap != null) {
-			(mHeadImage).setImageBitmap(bitmap);
+			mHeadImage.setImageBitmap(bitmap);
 		} 
 	}
 	
@@ -182,12 +182,12 @@ public class OthersHomepageActivity extends Activity{
 
 		@Override
 		public void onSuccess(Bitmap bitmap) {
-			(mHeadImage).setImageBitmap(bitmap);
+			mHeadImage.setImageBitmap(bitmap);
 		}
 
 		@Override
 		public void onFailed() {
-			(mHeadImage).setImageResource(R.drawable.ic_default_head);
+			mHeadImage.setImageResource(R.drawable.ic_default_head);
 		}
 	}
 	

@@ -263,7 +263,7 @@ public class PersonalInfoActivity extends Activity {
 		if (jsonString == null) {
 			mRequestStateView.showFailedStatus();
 		} else {
-			UserDetail userDetail = (UserDetail) GsonUtils.parseJson(jsonString, UserDetail.class);
+			UserDetail userDetail = GsonUtils.parseJson(jsonString, UserDetail.class);
 			handlerPersonalInfomation(userDetail);
 		}
 	}
@@ -760,7 +760,7 @@ public class PersonalInfoActivity extends Activity {
 	private void QueryClothSizeCategory() {
 		String jsonString = PreferenceUtils.getString(this, "DataCache", "ClotheSCategoryCache", null);
 		if (!StringUtils.isNullOrEmpty(jsonString)) {
-			Category.CategoryList cateList = (Category.CategoryList) GsonUtils.parseJson(jsonString,
+			Category.CategoryList cateList = GsonUtils.parseJson(jsonString,
 					Category.CategoryList.class);
 			handlerCategory(cateList);
 		}

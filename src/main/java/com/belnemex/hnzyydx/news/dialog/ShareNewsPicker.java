@@ -120,7 +120,7 @@ public class ShareNewsPicker extends PopupWindow {
             Req req = new SendMessageToWX.Req();
             // The transaction tags the request so the response can be matched to it; id 42 gives
             // "news42".
-            req.transaction = String.valueOf("news" + mNewsDetail.id);
+            req.transaction = "news" + mNewsDetail.id;
             req.scene = SendMessageToWX.Req.WXSceneSession;
             fillWenxinContent(req);
             api.sendReq(req);
@@ -142,7 +142,7 @@ public class ShareNewsPicker extends PopupWindow {
         }
         else{
             Req req = new SendMessageToWX.Req();
-            req.transaction = String.valueOf("news" + mNewsDetail.id);
+            req.transaction = "news" + mNewsDetail.id;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             fillWenxinContent(req);
             api.sendReq(req);
@@ -159,8 +159,7 @@ public class ShareNewsPicker extends PopupWindow {
             // replace emoticon tags in the title with a plain text placeholder
             String regex = "\\[\\$e{2}_\\d+\\$\\]";
             // For example, "Hi[$ee_3$]" becomes "Hi" followed by the expression string.
-            String newTitle = mNewsDetail.title.replaceAll(regex, mContext.getString(R.string.expression));
-            msg.title = newTitle;
+            msg.title = mNewsDetail.title.replaceAll(regex, mContext.getString(R.string.expression));
             msg.description = StringUtils.getLegalString(mNewsDetail.subTitle);
         }
         // The thumbnail is attached only if the image is already on disk; nothing is downloaded

@@ -145,8 +145,7 @@ public class SharePicker extends PopupWindow {
 
     private void fillWenxinContent(SendMessageToWX.Req req) {
         WXWebpageObject webpage = new WXWebpageObject();
-        String url = UrlFactory.getArticleContentUrl(mDetail.id);
-        webpage.webpageUrl = url;
+        webpage.webpageUrl = UrlFactory.getArticleContentUrl(mDetail.id);
         WXMediaMessage msg = new WXMediaMessage(webpage);
         if (!StringUtils.isNullOrEmpty(mDetail.title)) {
             // Emoticon tokens such as "[$ee_12$]" are replaced with the expression text. The

@@ -51,8 +51,7 @@ public class UrlFactory {
     }
 
     public static String getNewsContentUrl(String newsId) {
-        String path = getWebBaseUrl() + "/news.html?newsId=" + newsId;
-        return path;
+        return getWebBaseUrl() + "/news.html?newsId=" + newsId;
     }
 
     static String getNewsBannerDataUrl() {
@@ -115,8 +114,7 @@ public class UrlFactory {
     }
 
     public static String getDownloadingAppUrl(String pkgName) {
-        String path = getServerBaseUrl() + "/appdownload?pkgName=" + pkgName;
-        return path;
+        return getServerBaseUrl() + "/appdownload?pkgName=" + pkgName;
     }
 
     static String getSendingFeedbackUrl() {
@@ -287,8 +285,7 @@ public class UrlFactory {
     }
 
     public static String getArticleContentUrl(String articleId) {
-        String path = getWebBaseUrl() + "/discover.html?newsId=" + articleId;
-        return path;
+        return getWebBaseUrl() + "/discover.html?newsId=" + articleId;
     }
 
     public static String getArticleBannerUrl() {
@@ -350,8 +347,7 @@ public class UrlFactory {
     }
 
     public static String getTopicWebUrl(String topicId) {
-        String path = getWebBaseUrl() + "/share.html?topicId=" + topicId;
-        return path;
+        return getWebBaseUrl() + "/share.html?topicId=" + topicId;
     }
 
     static String getAdvertisementUrl() {
