@@ -54,7 +54,7 @@ public class AboutAppActivity extends Activity {
 	private void initListener() {
 		mBackImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The back image only closes this screen; no result is set.
 				AboutAppActivity.this.finish();
 			}
@@ -62,7 +62,7 @@ public class AboutAppActivity extends Activity {
 
 		mServiceTerm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(AboutAppActivity.this, ServiceAgreementActivity.class);
 				AboutAppActivity.this.startActivity(intent);
 

@@ -348,7 +348,7 @@ public class FirstInfoEditActivity extends Activity {
 			return ;
 		}
 		// Set before the request starts, so ClickListener ignores every click while the update is
-		// in flight. handlelAddTopicFailed clears it on failure. On success it stays set until the
+		// in flight. handleUpdateFailed clears it on failure. On success it stays set until the
 		// delayed finish.
 		mModifySuccess = true;
 		Thread thread = new Thread(new UpdateRunable());
@@ -360,7 +360,7 @@ public class FirstInfoEditActivity extends Activity {
 	 * 
 	 * @param object 服务端返回码，可为空
 	 */
-	private void handlelAddTopicFailed(Object object) {
+	private void handleUpdateFailed(Object object) {
 		mModifySuccess = false;
 		// obj is null when the server gave no response, which gives code 0 and the generic
 		// message. Otherwise it holds the boxed result code.
@@ -707,7 +707,7 @@ public class FirstInfoEditActivity extends Activity {
 				activity.hanlderModifySuccess();
 				ToastUtils.showToast(activity, R.string.info_modify_sucess);
 			}else if(msg.what ==activity.EVENT_SYN_MODIFY_ERROR){
-				activity.handlelAddTopicFailed(msg.obj);
+				activity.handleUpdateFailed(msg.obj);
 			}else if(msg.what == activity.EVENT_HEAD_OK){
 				activity.handleUploadingHeadEvent(true,
 						(UploadInformationData) msg.obj);

@@ -170,14 +170,14 @@ public class LoginActivity extends Activity{
 	 * mData and the credentials travel in the Bundle. On failure the obj is the whole response,
 	 * which may be null.
 	 */
-	private void LoginInfomation(String mAccount, String mPassword) {
+	private void LoginInfomation(String account, String password) {
 		ZteSynHttpClient client = HttpClientFactory.buildSynHttpClient(this);
-        LoginResultDetail.LoginData loginResult = client.login(mAccount, mPassword);
+        LoginResultDetail.LoginData loginResult = client.login(account, password);
         Message msg = null;
         if (loginResult != null && loginResult.mResultCode == 1) {
         	Bundle data = new Bundle();
-        	data.putString(KEY_ACCOUNT, mAccount);
-        	data.putString(KEY_PASSWORD,mPassword);
+        	data.putString(KEY_ACCOUNT, account);
+        	data.putString(KEY_PASSWORD,password);
             msg = mHandler.obtainMessage(EVENT_LOGIN_OK, loginResult.mData);
             msg.setData(data);
         } else{
@@ -238,8 +238,8 @@ public class LoginActivity extends Activity{
 		@Override
 		public void done(AVException e) {
 			if (e == null) {
-				Thread mPushThread = new Thread(new PushServiceRunnable());
-				mPushThread.start();
+				Thread pushThread = new Thread(new PushServiceRunnable());
+				pushThread.start();
 	        } else {
 	        	AVInstallation.getCurrentInstallation().saveInBackground(this);
 	        }

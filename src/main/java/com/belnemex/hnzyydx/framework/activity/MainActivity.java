@@ -317,7 +317,7 @@ public class MainActivity extends Activity{
 		view.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startDiscoveryActivity();
 			}
 		});

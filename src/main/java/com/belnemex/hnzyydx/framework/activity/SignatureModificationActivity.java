@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  */
 public class SignatureModificationActivity extends Activity {
 
-    /** The signature's key as the callers write it ("Signature", not MainActivity.KEY_SIGNATRUE) */
+    /** The signature's key, as MainActivity and PersonalInfoActivity put it ("Signature", not MainActivity.KEY_SIGNATRUE) */
     public static final String KEY_SIGNATURE = "Signature";
 
     private static final int EVENT_UPDATE_RESULT = 1;
