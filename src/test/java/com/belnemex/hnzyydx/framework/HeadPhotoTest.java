@@ -178,6 +178,8 @@ public class HeadPhotoTest {
     @Test
     public void aPictureTakenFromTheSideMenuBecomesTheHeadEverywhere() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the update check's dialog comes first, so that the head dialog is the latest
+        waitUntil(() -> controller.get().findViewById(R.id.update_progress).getVisibility() != android.view.View.VISIBLE);
         click(controller.get(), R.id.personal_head_image);
         MainActivity main = takePicture(controller, Color.RED);
         ImageView head = (ImageView) main.findViewById(R.id.personal_head_image);
