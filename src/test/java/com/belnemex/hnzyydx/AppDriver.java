@@ -222,10 +222,12 @@ public final class AppDriver {
     public static void retryAfterOnlyTheListFailed(Class<? extends Activity> screen, String listRequest) {
         CountDownLatch slowList = holdRequests(listRequest);
         Activity activity = Robolectric.setupActivity(screen);
-        waitUntil(() -> activity.findViewById(R.id.news_banner) != null);
-        ViewGroup pages = (ViewGroup) ((CustomViewPager) activity.findViewById(R.id.news_banner)).getChildAt(0);
-        View page = pages.getChildAt(0);
+        waitUntil(() -> activity.findViewById(R.id.news_list) != null);
+        // the pager keeps the next category's list too: the banner looked at is this list's own
         XListView list = (XListView) activity.findViewById(R.id.news_list);
+        waitUntil(() -> list.findViewById(R.id.news_banner) != null);
+        ViewGroup pages = (ViewGroup) ((CustomViewPager) list.findViewById(R.id.news_banner)).getChildAt(0);
+        View page = pages.getChildAt(0);
         View state = ((View) list.getParent()).findViewById(R.id.net_state_view);
         int headers = list.getHeaderViewsCount();
         setOnline(false);
